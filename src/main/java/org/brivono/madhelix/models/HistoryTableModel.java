@@ -43,7 +43,7 @@ public class HistoryTableModel extends AbstractTableModel {
             saxParser.parse(historyFile, songHistoryHandler);
 
             history = songHistoryHandler.getHistory();
-        } catch (ParserConfigurationException | SAXException | FileNotFoundException e) {
+        } catch (ParserConfigurationException | SAXException | FileNotFoundException | NumberFormatException e) {
             history = new ArrayList<>();
         }
     }

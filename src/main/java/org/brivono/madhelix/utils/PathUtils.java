@@ -38,9 +38,8 @@ public class PathUtils {
 
         try {
             for(String f : fileNames) {
-                // The match is case-sensitive; a name under four characters throws and ends the
-                // scan unsorted.
-                if(f.substring(f.length() - 4).equals(".xml")) {
+                // The match is case-sensitive.
+                if(f.endsWith(".xml")) {
                     styleList.add(f.substring(0, f.length() - 4));
                 }
             }
