@@ -52,9 +52,6 @@ public class SongUtils {
         try (InputStream in = styleFile.openStream()) {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         }
-        if (!root.getTagName().equals("SoundHelix")) {
-            throw new IOException(styleFile + " is not a SoundHelix style file");
-        }
         Element structure = child(root, "structure", styleFile);
         int bars = number(structure, "bars", styleFile);
         int beatsPerBar = number(structure, "beatsPerBar", styleFile);

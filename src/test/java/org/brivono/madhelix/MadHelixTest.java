@@ -108,8 +108,7 @@ public class MadHelixTest extends WindowFixture {
 	@Test
 	public void stopReturnsToReady() throws Exception {
 		MadHelix window = open();
-		play(window, "tune", "Long");
-		until("Playing", () -> state(window).startsWith("Playing|"));
+		playing(window, "tune", "Long");
 		press(window, "Stop");
 		until("Ready", () -> state(window).equals("Ready| | |00:00|00:00")
 				&& window.getTitle().equals("MadHelix"));
@@ -118,8 +117,7 @@ public class MadHelixTest extends WindowFixture {
 	@Test
 	public void skipAndSeekMoveThePosition() throws Exception {
 		MadHelix window = open();
-		play(window, "tune", "Long");
-		until("Playing", () -> state(window).startsWith("Playing|"));
+		playing(window, "tune", "Long");
 		press(window, "Skip forward");
 		until("00:3x", () -> state(window).matches("Playing\\|.*\\|00:3\\d\\|00:40"));
 		press(window, "Skip back");
@@ -156,8 +154,7 @@ public class MadHelixTest extends WindowFixture {
 	@Test
 	public void enterOnAHistoryRowReplaysIt() throws Exception {
 		MadHelix window = open();
-		play(window, "tune", "Long");
-		until("Playing", () -> state(window).startsWith("Playing|tune|Long|"));
+		playing(window, "tune", "Long");
 		press(window, "Stop");
 		until("Ready", () -> state(window).startsWith("Ready|"));
 		edt(() -> {
@@ -214,8 +211,7 @@ public class MadHelixTest extends WindowFixture {
 				+ fileField(restored).getText() + " " + one(restored, JSpinner.class).getValue() + " "
 				+ checkBox(restored, "Log played songs to history").isSelected()));
 		closePrefs(restored);
-		play(next, "tune", "Long");
-		until("Playing", () -> state(next).startsWith("Playing|tune|"));
+		playing(next, "tune", "Long");
 		assertTrue(rows(next).isEmpty());
 		assertFalse(new File(home, "history.xml").exists());
 	}

@@ -23,8 +23,7 @@ public class RulesTest extends WindowFixture {
 		// No song: nothing to skip to.
 		assertEquals(0, helix.getSongTimeDelta(30));
 
-		play(window, "tune", "Long");
-		until("Playing", () -> state(window).startsWith("Playing|"));
+		playing(window, "tune", "Long");
 		// 640 ticks at 4 ticks a beat and 240 bpm.
 		assertEquals(40, window.getCurrentSongLength());
 		assertEquals(0, helix.getSongTimeDelta(-30));

@@ -189,6 +189,12 @@ public abstract class WindowFixture {
 		});
 	}
 
+	/** Plays the song and waits until it is playing. */
+	protected static void playing(MadHelix window, String name, String style) throws Exception {
+		play(window, name, style);
+		until(name + " playing", () -> state(window).startsWith("Playing|" + name + "|" + style + "|"));
+	}
+
 	protected static void press(Container root, String name) throws Exception {
 		edt(() -> {
 			button(root, name).doClick();

@@ -68,7 +68,7 @@ public class MidiPlayer implements Player {
     @Override
     public void skipToTick(int tick) {
         Sequencer current = sequencer;
-        if (current != null && current.isOpen()) {
+        if (current != null) {
             current.setTickPosition(tick);
         }
     }
