@@ -96,7 +96,8 @@ public class MadHelixTest extends WindowFixture {
 
 		// An empty name plays a generated one, in a style that Random picks.
 		play(window, "", "Random");
-		until("a second row", () -> rows(window).size() == 2);
+		until("a second song playing", () -> rows(window).size() == 2 && button(window, "Play").isEnabled()
+				&& state(window).startsWith("Playing|" + rows(window).get(0).split("\\|")[0] + "|"));
 		assertTrue(rows(window).get(0), rows(window).get(0).matches("\\w+\\|(Long|Short)\\|.*"));
 
 		play(window, "lost", "Gone");
@@ -136,13 +137,12 @@ public class MadHelixTest extends WindowFixture {
 	@Test
 	public void playsAreLoggedNewestFirst() throws Exception {
 		MadHelix window = open();
-		play(window, "one", "Long");
-		until("one logged", () -> rows(window).equals(Arrays.asList("one|Long|00:40")));
+		playing(window, "one", "Long");
+		assertEquals(Arrays.asList("one|Long|00:40"), rows(window));
 		play(window, "two", "Short");
-		until("two logged", () -> rows(window).equals(Arrays.asList("two|Short|00:01", "one|Long|00:40")));
-		String history = read("history.xml");
-		assertTrue(history, history.indexOf("name=\"two\" style=\"Short\" length=\"1\"") > 0
-				&& history.indexOf("two") < history.indexOf("one"));
+		// The row is added before the file is written.
+		until("two logged", () -> rows(window).equals(Arrays.asList("two|Short|00:01", "one|Long|00:40"))
+				&& read("history.xml").matches("(?s).*name=\"two\" style=\"Short\" length=\"1\".*\"one\".*"));
 
 		edt(() -> {
 			window.dispose();

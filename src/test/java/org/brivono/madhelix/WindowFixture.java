@@ -189,10 +189,11 @@ public abstract class WindowFixture {
 		});
 	}
 
-	/** Plays the song and waits until it is playing. */
+	/** Plays the song and waits until it is playing and the buttons, disabled while it loads, are back. */
 	protected static void playing(MadHelix window, String name, String style) throws Exception {
 		play(window, name, style);
-		until(name + " playing", () -> state(window).startsWith("Playing|" + name + "|" + style + "|"));
+		until(name + " playing", () -> state(window).startsWith("Playing|" + name + "|" + style + "|")
+				&& button(window, "Play").isEnabled());
 	}
 
 	protected static void press(Container root, String name) throws Exception {
