@@ -155,8 +155,6 @@ public class MadHelixTest extends WindowFixture {
 	public void enterOnAHistoryRowReplaysIt() throws Exception {
 		MadHelix window = open();
 		playing(window, "tune", "Long");
-		press(window, "Stop");
-		until("Ready", () -> state(window).startsWith("Ready|"));
 		edt(() -> {
 			one(window, JTextField.class).setText("other");
 			one(window, JComboBox.class).setSelectedItem("Short");
