@@ -703,9 +703,14 @@ public class MadHelix extends JFrame {
 	    		"I/O error",
 	    		JOptionPane.YES_NO_OPTION);
 			
-			// Only an explicit No disables logging. Yes, or closing the dialog, leaves logging on.
-			if (choice == JOptionPane.NO_OPTION) {
+			// Yes drops the file and builds the panel again with an empty history, which the next
+			// logged song overwrites. No, or closing the dialog, disables logging, as there is no
+			// history to log to.
+			if (choice != JOptionPane.YES_OPTION) {
 				soundHelix.setLoggingSongs(false);
+			} else {
+				new File(PathUtils.getHistoryPath()).delete();
+				return initHistoryPanel();
 			}				
 		}
 		
@@ -753,8 +758,8 @@ public class MadHelix extends JFrame {
 			 * Converts the song length from ticks to seconds:
 			 *   ticks / ticksPerBeat beats at milliBPM / 1000 beats per minute.
 			 */
-			return soundHelix.songLength()
-					* 60000 / (soundHelix.getTicksPerBeat() * soundHelix.getMilliBPM());
+			return (int) (soundHelix.songLength()
+					* 60000L / (soundHelix.getTicksPerBeat() * soundHelix.getMilliBPM()));
 		} catch (NullPointerException nPE) {
 			// This exception is thrown if the
 			// soundHelixThread hasn't started.

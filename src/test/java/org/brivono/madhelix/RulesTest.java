@@ -18,6 +18,9 @@ public class RulesTest extends WindowFixture {
 
 	@Test
 	public void ticksAndSecondsConvertAndDeltasClamp() throws Exception {
+		// 1000 ticks a beat: 160000 ticks in 40 s, where ticks * 60000 no longer fits an int.
+		write("styles/Fine.xml", "<SoundHelix><structure><bars>40</bars><beatsPerBar>4</beatsPerBar>"
+				+ "<ticksPerBeat>1000</ticksPerBeat></structure><player><bpm>240</bpm></player></SoundHelix>");
 		MadHelix window = open();
 		SoundHelixThread helix = helix(window);
 		// No song: nothing to skip to.
@@ -32,6 +35,11 @@ public class RulesTest extends WindowFixture {
 		assertEquals(20, helix.getCurrentPos());
 		int delta = helix.getSongTimeDelta(10) - helix.getCurrentTick();
 		assertTrue("10 s is 160 ticks, not " + delta, delta > 150 && delta <= 160);
+
+		playing(window, "fine", "Fine");
+		assertEquals(40, window.getCurrentSongLength());
+		helix.seek(120000);
+		assertEquals(30, helix.getCurrentPos());
 	}
 
 	@Test

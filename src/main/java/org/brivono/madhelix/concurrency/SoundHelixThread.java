@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Random;
 
 import javax.swing.JOptionPane;
@@ -114,7 +115,7 @@ public class SoundHelixThread extends Thread {
 			loadPreferences();
 		}
 		catch(Exception ex) {
-			JOptionPane.showMessageDialog(madHelix, ex.getMessage().toString(), "Error loading preferences", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(madHelix, Objects.toString(ex.getMessage(), ex.toString()), "Error loading preferences", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -181,8 +182,9 @@ public class SoundHelixThread extends Thread {
 				synchronized(this) {
 					try {
 						// wait() releases this monitor, so the synchronized playSong can take it
-						// and call notify.
-						wait();		//wait until playSong() is called
+						// and call notify. cued is checked again under the monitor, so a song
+						// cued just after the check above is not missed.
+						if(!nextSong.cued) wait();		//wait until playSong() is called
 					}
 					catch(InterruptedException ex) {
 						// Interrupting the thread is the only way out of this loop; it ends the
@@ -346,8 +348,9 @@ public class SoundHelixThread extends Thread {
 	private int tickPositionToSeconds(int ticks) {
 		if(currentSong == null || helixStatus != Status.PLAYING) return 0;
 		// Example: tick 9600 at 120000 milli-BPM and 160 ticks per beat gives 9600*60000 /
-		// (160*120000) = 30 s, truncated to whole seconds.
-		return (ticks * 60000) / (getTicksPerBeat() * getMilliBPM());
+		// (160*120000) = 30 s, truncated to whole seconds. The product is taken as a long, since
+		// ticks * 60000 passes the int range beyond 35791 ticks.
+		return (int) ((ticks * 60000L) / (getTicksPerBeat() * getMilliBPM()));
 	}
 	
 	/**
@@ -391,7 +394,7 @@ public class SoundHelixThread extends Thread {
 			((MidiPlayer)currentSong.getPlayer()).setMidiFilename(midiOutDir + File.separator + songName + "-" + style + ".mid");
 		}
 		catch(Exception ex) {
-			JOptionPane.showMessageDialog(madHelix, ex.getMessage().toString(), "Could not set MIDI filename.", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(madHelix, Objects.toString(ex.getMessage(), ex.toString()), "Could not set MIDI filename.", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -536,7 +539,7 @@ public class SoundHelixThread extends Thread {
 		}
 		catch(Exception ex) {
 			System.out.println(ex.getClass());
-			JOptionPane.showMessageDialog(madHelix, ex.getMessage().toString(), "Exception occurred", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(madHelix, Objects.toString(ex.getMessage(), ex.toString()), "Exception occurred", JOptionPane.ERROR_MESSAGE);
 			madHelix.setStatus("Error");
 		}
 		finally {

@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.Objects;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -96,7 +97,7 @@ public class AboutBox extends JDialog {
 		// If the SoundHelix version cannot be read, the error text is shown in its place, so the
 		// dialog still opens without the library.
 		try {helixVersionStr.setText("Using SoundHelix version: " + VersionUtils.getSoundHelixVersionAsString());}
-		catch(Exception ex) {helixVersionStr.setText(ex.getMessage().toString());}
+		catch(Exception ex) {helixVersionStr.setText(Objects.toString(ex.getMessage(), ex.toString()));}
 		catch(NoClassDefFoundError ex) {helixVersionStr.setText("Cannot find module " + ex.getMessage());}
 		
 		// Non-editable, transparent text areas look like labels but can wrap long lines.

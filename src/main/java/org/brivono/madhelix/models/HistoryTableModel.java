@@ -95,35 +95,35 @@ public class HistoryTableModel extends AbstractTableModel {
     //Writes the current history to the log file
     private void writeToLogFile() throws IOException, XMLStreamException {
         // FileWriter truncates the existing file before the full history is written back.
-        FileWriter fileWriter = new FileWriter(PathUtils.getHistoryPath());
+        try (FileWriter fileWriter = new FileWriter(PathUtils.getHistoryPath())) {
 
-        // Initialize XMLFactory writer
-        XMLOutputFactory xmlOutputFactory = XMLOutputFactory.newFactory();
-        XMLStreamWriter xmlStreamWriter =
-                xmlOutputFactory.createXMLStreamWriter(fileWriter);
+            // Initialize XMLFactory writer
+            XMLOutputFactory xmlOutputFactory = XMLOutputFactory.newFactory();
+            XMLStreamWriter xmlStreamWriter =
+                    xmlOutputFactory.createXMLStreamWriter(fileWriter);
 
-        // Write to xml file
-        xmlStreamWriter.writeStartDocument();
-        // Newlines and indents are only for readability; the handler ignores character data.
-        xmlStreamWriter.writeCharacters("\n");
-        xmlStreamWriter.writeStartElement("madhelix-history");
-        xmlStreamWriter.writeCharacters("\n");
-        for (SongEntry entry : history) {
-            xmlStreamWriter.writeCharacters("  ");
-            xmlStreamWriter.writeEmptyElement("entry");
-            xmlStreamWriter.writeAttribute("name", entry.SONG_NAME);
-            xmlStreamWriter.writeAttribute("style", entry.STYLE_NAME);
-            xmlStreamWriter.writeAttribute("length", Integer.toString(entry.LENGTH));
-            xmlStreamWriter.writeAttribute("timestamp", Long.toString(entry.TIMESTAMP));
+            // Write to xml file
+            xmlStreamWriter.writeStartDocument();
+            // Newlines and indents are only for readability; the handler ignores character data.
             xmlStreamWriter.writeCharacters("\n");
+            xmlStreamWriter.writeStartElement("madhelix-history");
+            xmlStreamWriter.writeCharacters("\n");
+            for (SongEntry entry : history) {
+                xmlStreamWriter.writeCharacters("  ");
+                xmlStreamWriter.writeEmptyElement("entry");
+                xmlStreamWriter.writeAttribute("name", entry.SONG_NAME);
+                xmlStreamWriter.writeAttribute("style", entry.STYLE_NAME);
+                xmlStreamWriter.writeAttribute("length", Integer.toString(entry.LENGTH));
+                xmlStreamWriter.writeAttribute("timestamp", Long.toString(entry.TIMESTAMP));
+                xmlStreamWriter.writeCharacters("\n");
+            }
+            xmlStreamWriter.writeEndElement();
+            xmlStreamWriter.writeCharacters("\n");
+            xmlStreamWriter.writeEndDocument();
+            // Closing the stream writer does not close the underlying FileWriter; the try closes it,
+            // also when a write throws.
+            xmlStreamWriter.close();
         }
-        xmlStreamWriter.writeEndElement();
-        xmlStreamWriter.writeCharacters("\n");
-        xmlStreamWriter.writeEndDocument();
-        // Closing the stream writer does not close the underlying FileWriter, so both are closed.
-        xmlStreamWriter.close();
-
-        fileWriter.close();
     }
 
     /**
