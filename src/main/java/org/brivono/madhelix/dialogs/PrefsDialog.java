@@ -189,10 +189,9 @@ public class PrefsDialog extends JDialog {
 		JFileChooser fileChooser = new JFileChooser();
 		
 		/**
-		 * Get the current set midi states.
+		 * Get the current set midi state.
 		 */
 		boolean isExportingMidi = soundHelix.isExportingMidi();
-		boolean isLoggingSongs = soundHelix.isLoggingSongs();
 		
 		/**
 		 * Watches the text field and updates MadHelix's MIDI output directory.
