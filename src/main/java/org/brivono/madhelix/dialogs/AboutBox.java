@@ -89,7 +89,7 @@ public class AboutBox extends JDialog {
 		infoPanel.setLayout(new GridBagLayout());
 		
 		JLabel versionStr = new JLabel("MadHelix " + VersionUtils.getMadHelixVersionAsString());
-		JTextArea editionStr = new JTextArea("\"Adaptable Edition\"");
+		JTextArea editionStr = new JTextArea("\"" + VersionUtils.VERSION_NAME + "\"");
 		
 		JTextArea descriptionStr = new JTextArea("A Java Swing frontend for the SoundHelix music generation tool.");
 		
